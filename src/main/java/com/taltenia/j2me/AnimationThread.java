@@ -20,7 +20,7 @@ public void run() {
           ContentCanvas.a(canvas, true);
         }
       } else {
-        if (ContentCanvas.c(canvas) && canvas.a_16) {}
+        if (ContentCanvas.c(canvas) && canvas.hasMoreText) {}
         else  {
           if (ContentCanvas.a_3(canvas) == canvas.gradHeight) {
         	  ContentCanvas.a(canvas, true);

@@ -165,7 +165,7 @@ public class ContentCanvas extends Canvas implements CommandListener, PlayerList
 	
 	private Timer timer = new Timer();
 	
-	private f repaintTask = new f(this);
+	private ClearFlagTask repaintTask = new ClearFlagTask(this);
 	
 	private boolean holdScheduled = false;
 	
@@ -340,7 +340,7 @@ public class ContentCanvas extends Canvas implements CommandListener, PlayerList
 			
 		}
 		
-		b soundThread = new b (this, config.getStorySound(storyIndex));
+		SoundThread soundThread = new SoundThread (this, config.getStorySound(storyIndex));
 		soundThread.start();
 		
 		System.gc();
@@ -1082,7 +1082,7 @@ public class ContentCanvas extends Canvas implements CommandListener, PlayerList
 	}
 
 	private void startScroll() {
-		c scroller = new c(self);
+		AnimationThread scroller = new AnimationThread(self);
 		scroller.start();
 	}
 
@@ -1195,7 +1195,7 @@ public class ContentCanvas extends Canvas implements CommandListener, PlayerList
 	 * Sends the SMS on a background thread.
 	 */
 	private void sendSms() {
-		a smsTask = new a(this);
+		SmsSender smsTask = new SmsSender(this);
 		smsTask.start();
 	}
 

@@ -75,7 +75,7 @@ public class LoadingCanvas extends Canvas{
 
 	protected void showNotify() {
 		if(coverMode){
-			ProgressThread thread = new ProgressThread();
+			LoadingThread thread = new LoadingThread(this);
 			thread.start();
 		}else{
 			repaint();
@@ -238,5 +238,31 @@ public class LoadingCanvas extends Canvas{
 			repaint();
 			serviceRepaints();
 		}
+	}
+
+	// Accessors used by LoadingThread.
+
+	static boolean a(LoadingCanvas canvas, boolean value) {
+		return canvas.showProgress = value;
+	}
+
+	static int a(LoadingCanvas canvas, int value) {
+		return canvas.progress += value;
+	}
+
+	static int a(LoadingCanvas canvas) {
+		return canvas.progress;
+	}
+
+	static int b(LoadingCanvas canvas, int value) {
+		return canvas.progress = value;
+	}
+
+	static ConfigManager a_2(LoadingCanvas canvas) {
+		return canvas.config;
+	}
+
+	static talteniaMIDlet a_3(LoadingCanvas canvas) {
+		return canvas.midlet;
 	}
 }
