@@ -187,7 +187,7 @@ public class ContentCanvas extends Canvas implements CommandListener, PlayerList
 		gradHeight = gu.getTopGradientHeight();
 		gradWidth = gu.getTopGradientWidth();
 
-		loadArticle(0);
+		loadArticle(articleIndex = 0);
 	}
 	
 	public ContentCanvas(talteniaMIDlet midlet, ConfigManager config, int storyIndex) {
@@ -1286,7 +1286,7 @@ public class ContentCanvas extends Canvas implements CommandListener, PlayerList
 			return reorderRtl("שגיאת רשת");
 		} else if (inText.equals("SMS not sent!")) {
 			return reorderRtl("ההודעה לא נשלחה");
-		} else if (inText.equals("Enter number:")) {
+		} else if (inText.equals("Enter Number:")) {
 			return reorderRtl("הכנס מספר");
 		}
 		
@@ -1886,7 +1886,7 @@ public class ContentCanvas extends Canvas implements CommandListener, PlayerList
     	int count = 0;
     	
     	int pos = instr.indexOf(get);
-    	while (pos > 0) {
+    	while (pos > -1) {
     		count++;
     		pos = instr.indexOf(get, pos + get.length());
     	}

@@ -39,6 +39,7 @@ public class LoadingCanvas extends Canvas{
 	public void doLoadingCanvas(boolean coverMode){
 
 		errStr = config.getErrStr();
+		firstPaint = true;
 		this.setFullScreenMode(true);
 
 		this.coverMode = coverMode;
