@@ -334,12 +334,12 @@ public class ContentList extends Canvas {
 		switch (GraphicsUtils.getKeyAction(key, this)) {
 			case 100: // up
 				highlight--;
-				if (highlight < 0) highlight = visibleCount-1;
+				if (highlight < 0) highlight = visibleCount-firstIndex-1;
 				canvas.repaint();
 				canvas.serviceRepaints();
 				return;
 			case 101: // down
-				highlight = (highlight+1) % (visibleCount);
+				highlight = (highlight+1) % (visibleCount-firstIndex);
 				canvas.repaint();
 				canvas.serviceRepaints();
 				return;
