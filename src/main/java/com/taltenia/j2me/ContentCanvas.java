@@ -1122,7 +1122,7 @@ public class ContentCanvas extends Canvas implements CommandListener, PlayerList
 			if (pos0 > -1) {
 				// no number given, ask the user for one
 				smsBody = config.getLinkUrl(linkNum, articleIndex).substring(pos0
-						+ "sms:?body=".length() + 1);
+						+ "sms:?body=".length());
 				smsTextBox = new TextBox(translate("Enter Number:"),
 						"", 200, TextField.PHONENUMBER);
 				smsTextBox.addCommand(new javax.microedition.lcdui.Command(translate("OK"), Command.OK,
