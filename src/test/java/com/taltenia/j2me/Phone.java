@@ -127,6 +127,15 @@ final class Phone {
 		pause(800);
 	}
 
+	/** The messages the SMS stand-in has delivered. */
+	static List<?> sent() {
+		try {
+			return (List<?>) Class.forName("phone.SmsService").getField("SENT").get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Whether the phone shows a screen of this class of the MIDlet's. */
 	static boolean showing(String className) {
 		Displayable current = current();
@@ -189,7 +198,9 @@ final class Phone {
 		for (Object button : DeviceFactory.getDevice().getSoftButtons()) {
 			Command command = ((SoftButton) button).getCommand();
 			if (command != null && command.getLabel().equals(label)) {
-				((J2SEInputMethod) DeviceFactory.getDevice().getInputMethod()).buttonPressed((J2SEButton) button, '\0');
+				J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+				input.buttonPressed((J2SEButton) button, '\0');
+				input.buttonReleased((J2SEButton) button, '\0');
 				pause(150);
 				return;
 			}
