@@ -418,7 +418,7 @@ public class ContentCanvas extends Canvas implements CommandListener, PlayerList
 		gu.fillBackground(g, canvasWidth, canvasHeight);
 		int y = (gradHeight + 1)+ scrollOffset;
 		
-		if (lastTextY == y) {
+		if (lastTextY == y && !holdToggled) {
 			scrolling = false;
 		} else {
 			lastTextY = y;
@@ -1392,6 +1392,7 @@ public class ContentCanvas extends Canvas implements CommandListener, PlayerList
 
 		if (tapPending) {
 			
+			tapPending = false;
 			switch (gesture) {
 			case 1:
 				// single tap: perform tap action at point tapped
