@@ -1136,8 +1136,9 @@ public class ContentCanvas extends Canvas implements CommandListener, PlayerList
 				return;
 			}
 			int pos01 = config.getLinkUrl(linkNum, articleIndex).indexOf("?body=");
-			smsBody = config.getLinkUrl(linkNum, articleIndex).substring(pos01
+			smsBody = pos01 == -1 ? "" : config.getLinkUrl(linkNum, articleIndex).substring(pos01
 					+ "?body=".length());
+			if (pos01 == -1) pos01 = config.getLinkUrl(linkNum, articleIndex).length();
 
 			number = config.getLinkUrl(linkNum, articleIndex).substring(
 					pos0 + "sms:".length() + 1, pos01);
@@ -1226,12 +1227,13 @@ public class ContentCanvas extends Canvas implements CommandListener, PlayerList
 						continue;
 					}
 				}
-				if (c == '2') {
+				if (c == '2' && text.charAt(i - 1) == '%') {
 					two = true;
 					continue;
 				}
 				two = false;
 				if (c > 47 && c < 57) {
+					start = text.charAt(i - 1) == '%';
 					continue;
 				}
 				start = false;
@@ -1526,12 +1528,12 @@ public class ContentCanvas extends Canvas implements CommandListener, PlayerList
 					scrolling = holdToggled = true;
 					startScroll();
 					if (holdScheduled) {
-						timer.cancel();
+						repaintTask.cancel();
 						holdScheduled = false;
 					}
 					try {
 						
-							timer.schedule(repaintTask, 3000);
+							timer.schedule(repaintTask = new ClearFlagTask(this), 3000);
 							holdScheduled = true;
 						} catch (Exception e) {
 
@@ -1555,12 +1557,12 @@ public class ContentCanvas extends Canvas implements CommandListener, PlayerList
 					scrolling = true;
 					startScroll();
 					if (holdScheduled) {
-						timer.cancel();
+						repaintTask.cancel();
 						holdScheduled = false;
 					}
 					try {
 						
-							timer.schedule(repaintTask, 3000);
+							timer.schedule(repaintTask = new ClearFlagTask(this), 3000);
 							holdScheduled = true;
 					} catch (Exception e) {
 

@@ -75,5 +75,14 @@ public class SmsTest {
 		until(() -> sent().size() == 2);
 		assertEquals(Arrays.asList("SMS to +447700900123: Table for two on Friday",
 				"SMS to 01632960999: Have you read Harbour Tales?"), sent());
+		// a link with a number and no body sends an empty message
+		open("taltenia-s1-urlb: sms:+447700900123");
+		sent().clear();
+		key(RIGHT);
+		key(SOFT1);
+		key(DOWN);
+		key(FIRE);
+		until(() -> sent().size() == 1);
+		assertEquals("SMS to +447700900123: ", sent().get(0));
 	}
 }

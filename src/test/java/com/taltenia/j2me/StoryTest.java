@@ -29,6 +29,9 @@ public class StoryTest {
 		key(RIGHT);
 		until(() -> shows("Clocks & Keys", BOLD, TEXT, BACK));
 		assertFalse(shows("The Clockmaker", BOLD, TEXT, BACK));
+		// digits after an escape that is not %26 or %25 are kept
+		open("taltenia-s0-title: Pier %2212%22");
+		assertTrue(shows("Pier 12", BOLD, TEXT, BACK));
 	}
 
 	@Test

@@ -69,11 +69,19 @@ public class TouchTest {
 	}
 
 	@Test
-	public void aHoldAfterMovingUpKeepsTheTextScrolling() throws Exception {
+	public void aHoldKeepsTheTextScrollingForThreeSecondsEachTime() throws Exception {
 		open();
 		int top = find(FIRST_LINE, SMALL, TEXT, BACK)[1];
 		drag(700, 80, 150, 80, 140, 80, 130);
 		until(() -> find(FIRST_LINE, SMALL, TEXT, BACK) == null || find(FIRST_LINE, SMALL, TEXT, BACK)[1] < top - 40);
+		// a second hold stops it, a third scrolls back up, and that one too stops after three seconds
+		drag(700, 80, 150, 80, 140, 80, 130);
+		drag(700, 80, 100, 80, 110, 80, 120);
+		until(() -> shows(FIRST_LINE) && find(FIRST_LINE, SMALL, TEXT, BACK)[1] == top);
+		pause(3300);
+		drag(0, 80, 150, 80, 140, 80, 130);
+		pause(500);
+		assertEquals(top - 20, find(FIRST_LINE, SMALL, TEXT, BACK)[1]);
 	}
 
 	@Test
