@@ -24,6 +24,14 @@ public class SmsTest {
 		return (TextBox) current();
 	}
 
+	/** Story 1's second link, Book a table: an sms: link with its own number. */
+	private static void bookATable() {
+		key(RIGHT);
+		key(SOFT1);
+		key(DOWN);
+		key(FIRE);
+	}
+
 	@Test
 	public void shareSendsThePacksTextToTheNumberTyped() throws Exception {
 		open();
@@ -61,10 +69,7 @@ public class SmsTest {
 	public void smsLinksSendTheirBodyToTheirNumberOrTheOneTyped() throws Exception {
 		open();
 		sent().clear();
-		key(RIGHT);
-		key(SOFT1);
-		key(DOWN);
-		key(FIRE);
+		bookATable();
 		until(() -> sent().size() == 1);
 		key(RIGHT);
 		key(SOFT1);
@@ -78,10 +83,7 @@ public class SmsTest {
 		// a link with a number and no body sends an empty message
 		open("taltenia-s1-urlb: sms:+447700900123");
 		sent().clear();
-		key(RIGHT);
-		key(SOFT1);
-		key(DOWN);
-		key(FIRE);
+		bookATable();
 		until(() -> sent().size() == 1);
 		assertEquals("SMS to +447700900123: ", sent().get(0));
 	}
