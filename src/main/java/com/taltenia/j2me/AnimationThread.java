@@ -9,23 +9,23 @@ AnimationThread(ContentCanvas contentCanvas){
 
 public void run() {
     boolean done=true;
-    ContentCanvas.a(canvas, 0);
-    while ( ContentCanvas.a(canvas) || done) {
+    ContentCanvas.setScrollAccum(canvas, 0);
+    while ( ContentCanvas.isScrolling(canvas) || done) {
       done = false;
-      if (ContentCanvas.b(canvas)) {
-        if ( ContentCanvas.a_3(canvas) < 0) {
-          ContentCanvas.b(canvas, 10);
+      if (ContentCanvas.isScrollUp(canvas)) {
+        if ( ContentCanvas.getScrollOffset(canvas) < 0) {
+          ContentCanvas.addScrollOffset(canvas, 10);
         } else {
-          ContentCanvas.c(canvas, 0);
-          ContentCanvas.a(canvas, true);
+          ContentCanvas.setScrollOffset(canvas, 0);
+          ContentCanvas.setNeedsRepaint(canvas, true);
         }
       } else {
-        if (ContentCanvas.c(canvas) && canvas.hasMoreText) {}
+        if (ContentCanvas.hasNoText(canvas) && canvas.hasMoreText) {}
         else  {
-          if (ContentCanvas.a_3(canvas) == canvas.gradHeight) {
-        	  ContentCanvas.a(canvas, true);
+          if (ContentCanvas.getScrollOffset(canvas) == canvas.gradHeight) {
+        	  ContentCanvas.setNeedsRepaint(canvas, true);
           }
-          ContentCanvas.d(canvas, 10);
+          ContentCanvas.subtractScrollOffset(canvas, 10);
         }
       }
       canvas.repaint();
@@ -33,13 +33,13 @@ public void run() {
       try {
         if (canvas.canvasWidth > 230) // high res
           Thread.sleep(10L);
-        else if (ContentCanvas.b_2(canvas) < 1000) { // low res slow
+        else if (ContentCanvas.getScrollAccum(canvas) < 1000) { // low res slow
           Thread.sleep(60L);
-          ContentCanvas.e(canvas, 65);
+          ContentCanvas.addScrollAccum(canvas, 65);
         }
-        else if (ContentCanvas.b_2(canvas) < 2000) { // low res medium
+        else if (ContentCanvas.getScrollAccum(canvas) < 2000) { // low res medium
           Thread.sleep(40L);
-          ContentCanvas.e(canvas, 30);
+          ContentCanvas.addScrollAccum(canvas, 30);
         }
         else 
           Thread.sleep(10L);

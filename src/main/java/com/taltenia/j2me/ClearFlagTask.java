@@ -9,6 +9,6 @@ ClearFlagTask(ContentCanvas contentCanvas){
 	canvas = contentCanvas;
 }
 public final void run() {
-	ContentCanvas.b(canvas, false);
+	ContentCanvas.setScrolling(canvas, false);
 }
 }

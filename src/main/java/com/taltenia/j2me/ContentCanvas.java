@@ -1967,67 +1967,67 @@ public class ContentCanvas extends Canvas implements CommandListener, PlayerList
 
 	// Accessors used by the helper thread classes.
 
-	static int a(ContentCanvas canvas, int value) {
-		canvas.scrollAccum = 0;
-		return 0;
+	static int setScrollAccum(ContentCanvas canvas, int value) {
+		canvas.scrollAccum = value;
+		return value;
 	}
 
-	static boolean a(ContentCanvas canvas) {
+	static boolean isScrolling(ContentCanvas canvas) {
 		return canvas.scrolling;
 	}
 
-	static boolean b(ContentCanvas canvas) {
+	static boolean isScrollUp(ContentCanvas canvas) {
 		return canvas.scrollUp;
 	}
 
-	static int a_3(ContentCanvas canvas) {
+	static int getScrollOffset(ContentCanvas canvas) {
 		return canvas.scrollOffset;
 	}
 
-	static int b(ContentCanvas canvas, int value) {
-		return canvas.scrollOffset += 10;
+	static int addScrollOffset(ContentCanvas canvas, int value) {
+		return canvas.scrollOffset += value;
 	}
 
-	static int c(ContentCanvas canvas, int value) {
-		canvas.scrollOffset = 0;
-		return 0;
+	static int setScrollOffset(ContentCanvas canvas, int value) {
+		canvas.scrollOffset = value;
+		return value;
 	}
 
-	static boolean a(ContentCanvas canvas, boolean value) {
-		canvas.needsRepaint = true;
-		return true;
+	static boolean setNeedsRepaint(ContentCanvas canvas, boolean value) {
+		canvas.needsRepaint = value;
+		return value;
 	}
 
-	static boolean c(ContentCanvas canvas) {
+	static boolean hasNoText(ContentCanvas canvas) {
 		return canvas.noText;
 	}
 
-	static int d(ContentCanvas canvas, int value) {
-		return canvas.scrollOffset -= 10;
+	static int subtractScrollOffset(ContentCanvas canvas, int value) {
+		return canvas.scrollOffset -= value;
 	}
 
-	static int b_2(ContentCanvas canvas) {
+	static int getScrollAccum(ContentCanvas canvas) {
 		return canvas.scrollAccum;
 	}
 
-	static int e(ContentCanvas canvas, int value) {
+	static int addScrollAccum(ContentCanvas canvas, int value) {
 		return canvas.scrollAccum += value;
 	}
 
-	static String a_4(ContentCanvas canvas) {
+	static String getSmsBody(ContentCanvas canvas) {
 		return canvas.smsBody;
 	}
 
-	static void a(ContentCanvas canvas, String error, String error2) {
+	static void showError(ContentCanvas canvas, String error, String error2) {
 		canvas.showError(error);
 	}
 
-	static ContentCanvas a_5(ContentCanvas canvas) {
+	static ContentCanvas getSelf(ContentCanvas canvas) {
 		return canvas.self;
 	}
 
-	static boolean b(ContentCanvas canvas, boolean value) {
-		canvas.scrolling = false;
-		return false;
+	static boolean setScrolling(ContentCanvas canvas, boolean value) {
+		canvas.scrolling = value;
+		return value;
 	}
 }

@@ -243,27 +243,27 @@ public class LoadingCanvas extends Canvas{
 
 	// Accessors used by LoadingThread.
 
-	static boolean a(LoadingCanvas canvas, boolean value) {
+	static boolean setShowProgress(LoadingCanvas canvas, boolean value) {
 		return canvas.showProgress = value;
 	}
 
-	static int a(LoadingCanvas canvas, int value) {
+	static int addProgress(LoadingCanvas canvas, int value) {
 		return canvas.progress += value;
 	}
 
-	static int a(LoadingCanvas canvas) {
+	static int getProgress(LoadingCanvas canvas) {
 		return canvas.progress;
 	}
 
-	static int b(LoadingCanvas canvas, int value) {
+	static int setProgress(LoadingCanvas canvas, int value) {
 		return canvas.progress = value;
 	}
 
-	static ConfigManager a_2(LoadingCanvas canvas) {
+	static ConfigManager getConfig(LoadingCanvas canvas) {
 		return canvas.config;
 	}
 
-	static talteniaMIDlet a_3(LoadingCanvas canvas) {
+	static talteniaMIDlet getMidlet(LoadingCanvas canvas) {
 		return canvas.midlet;
 	}
 }

@@ -15,12 +15,12 @@ public final void run() {
         final String addr = "sms://" + canvas.number;
         MessageConnection conn = (MessageConnection) Connector.open(addr,Connector.WRITE,true);
         TextMessage txt = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
-        txt.setPayloadText(ContentCanvas.a_4(canvas));
+        txt.setPayloadText(ContentCanvas.getSmsBody(canvas));
         conn.send(txt);
         conn.close();
     }
     catch (Exception e) {
-        ContentCanvas.a(canvas, canvas.translate("SMS not sent!"),"");
+        ContentCanvas.showError(canvas, canvas.translate("SMS not sent!"),"");
     }
 }
 }

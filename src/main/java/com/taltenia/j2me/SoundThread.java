@@ -27,7 +27,7 @@ public final void run() {
 	        if (soundFile.indexOf(".mp3") > -1) 
 	          type = "audio/mp3";
 	        p = Manager.createPlayer(is, type);
-	        p.addPlayerListener(ContentCanvas.a_5(canvas));
+	        p.addPlayerListener(ContentCanvas.getSelf(canvas));
 	        p.realize();
 	        p.prefetch();
 	        p.start();
