@@ -329,9 +329,9 @@ public class ContentCanvas extends Canvas implements CommandListener, PlayerList
 
 		
 			transitioning = true;
-			if (this.config.getTransitionSet() == 2) {
+			if (this.config.getTransitionSet() == ConfigManager.BOUNCE_TRANSITION) {
 				this.transition = new BounceDownTransition();
-			} else if (this.config.getTransitionSet() == 0) {
+			} else if (this.config.getTransitionSet() == ConfigManager.BOUNCE_ACROSS_TRANSITION) {
 				this.transition = new BounceAcrossTransition();
 			} else
 				this.transition = new ClippingTransitions();
@@ -483,14 +483,14 @@ public class ContentCanvas extends Canvas implements CommandListener, PlayerList
 			int action = GraphicsUtils.getKeyAction(key, this);
 			
 			switch(action) {
-			case 103: // right
+			case GraphicsUtils.RIGHT:
 				System.out.println("right key pressed");
 				nextClPage();
 
 				repaint();
 				serviceRepaints();
 				break;
-			case 102: // left
+			case GraphicsUtils.LEFT:
 				System.out.println("left key pressed");
 				previousClPage();
 				repaint();
@@ -500,7 +500,7 @@ public class ContentCanvas extends Canvas implements CommandListener, PlayerList
 			return;
 		}
 		switch (GraphicsUtils.getKeyAction(key, this)) {
-		case 105: // fire
+		case GraphicsUtils.LEFT_SOFTKEY:
 			// show options menu
 			if (this.link0Command != null && this.link1Command != null && this.link2Command != null) {
 				if (this.config.getTwitFlag().equals("")) {
@@ -670,32 +670,32 @@ public class ContentCanvas extends Canvas implements CommandListener, PlayerList
 		repaint();
 		serviceRepaints();
 				break;
-		case 100: // up
+		case GraphicsUtils.UP:
 			scrollUp = true;
 			scrolling = true;
 			startScroll();
 			break;
-		case 101: // down
+		case GraphicsUtils.DOWN:
 			scrollUp = false;
 			scrolling = true;
 			startScroll();
 			break;	
-		case 102: // left
+		case GraphicsUtils.LEFT:
 			direction = prevDirection;
 			if (articleIndex > 0) {
 			// load the new article
 			loadArticle(--articleIndex);
 			}
 			break;
-		case 103: // right
-		case 104:
+		case GraphicsUtils.RIGHT:
+		case GraphicsUtils.FIRE:
 			direction = nextDirection;
 			if (articleIndex + 1 < config.getNumArticles()) {
 			// load the new article
 			loadArticle(++articleIndex);
 			}
 			break;
-		case 106:
+		case GraphicsUtils.RIGHT_SOFTKEY:
 			// exit app
 			midlet.notifyDestroyed();
 			break;

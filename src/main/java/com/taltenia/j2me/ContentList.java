@@ -283,7 +283,7 @@ public class ContentList extends Canvas {
 		       int offSetIndex = i-firstIndex;
 		       
 		       // Draw section seperator LINE
-		       g.setColor(0xFFFFFF);
+		       g.setColor(GraphicsUtils.WHITE);
 		       //start x, y
 		       //end x, y
 		       g.drawLine(3, 
@@ -326,30 +326,30 @@ public class ContentList extends Canvas {
 		    }
 		
 		// Bounding Box
-		g.setColor(0x000000);
+		g.setColor(GraphicsUtils.BLACK);
 		g.drawRect(2, slideY, menuWidth, menuHeight);
 	}
 	
 	protected void keyPressed(int key){
 		switch (GraphicsUtils.getKeyAction(key, this)) {
-			case 100: // up
+			case GraphicsUtils.UP:
 				highlight--;
 				if (highlight < 0) highlight = visibleCount-firstIndex-1;
 				canvas.repaint();
 				canvas.serviceRepaints();
 				return;
-			case 101: // down
+			case GraphicsUtils.DOWN:
 				highlight = (highlight+1) % (visibleCount-firstIndex);
 				canvas.repaint();
 				canvas.serviceRepaints();
 				return;
-			case 104: // select
+			case GraphicsUtils.FIRE: // select
 				canvas.commandCLAction(highlight+firstIndex);
 		        return;
-			case 105: // select
+			case GraphicsUtils.LEFT_SOFTKEY: // select
 				canvas.commandCLAction(highlight+firstIndex);
 				return;
-			case 106: // close
+			case GraphicsUtils.RIGHT_SOFTKEY: // close
 				canvas.hideOptions();
 				return;
 		}

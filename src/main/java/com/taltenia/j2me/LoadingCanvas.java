@@ -94,7 +94,7 @@ public class LoadingCanvas extends Canvas{
 				System.out.println("docover");
 				y = 0;
 				graphicsUtils.fillBackground(g,width,height);
-				g.setColor(0xFFFFFF);
+				g.setColor(GraphicsUtils.WHITE);
 				g.fillRect(0,y,width,height);
 				System.out.println("drawimage");
 				System.out.println("drawimage width:"+coverImage.getWidth() );

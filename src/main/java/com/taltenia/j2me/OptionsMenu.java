@@ -154,7 +154,7 @@ public class OptionsMenu extends Canvas {
       int buffer=0;	  
       if (!animating) {
          for (int i=0; i<commands.length; ++i) {
-        	 g.setColor(0xffffff);
+        	 g.setColor(GraphicsUtils.WHITE);
         	 buffer = currentTop+titleHeight + i*itemHeight;
              g.drawLine(left+1, buffer, left+menuWidth-1, buffer);
         	if(i == highlighted) {
@@ -170,7 +170,7 @@ public class OptionsMenu extends Canvas {
       }
       
       // Outline the menu
-      g.setColor(0x000000);
+      g.setColor(GraphicsUtils.BLACK);
       g.drawRect(left, currentTop, menuWidth, menuHeight);
 
    }
@@ -178,7 +178,7 @@ public class OptionsMenu extends Canvas {
    protected void keyPressed(int keyCode) {
       int action = GraphicsUtils.getKeyAction(keyCode, this);
       switch (action) {
-      case 100: { // previous item
+      case GraphicsUtils.UP: { // previous item
          --highlighted;
          if (highlighted < 0)
             highlighted = commands.length - 1;
@@ -187,24 +187,24 @@ public class OptionsMenu extends Canvas {
          break;
       }
 
-      case 101: { // next item
+      case GraphicsUtils.DOWN: { // next item
          highlighted = (highlighted+1)%commands.length;
          canvas.repaint();
          canvas.serviceRepaints();
          break;
       }
 
-      case 104: { // run the highlighted command
+      case GraphicsUtils.FIRE: { // run the highlighted command
     	  canvas.commandAction(commands[highlighted], null);
         break;
       }
       
-      case 105: { // run the highlighted command
+      case GraphicsUtils.LEFT_SOFTKEY: { // run the highlighted command
     	  canvas.commandAction(commands[highlighted], null);
       break;
     }
 
-      case 106: { // close the menu
+      case GraphicsUtils.RIGHT_SOFTKEY: { // close the menu
          canvas.hideOptions();
          break;
       }

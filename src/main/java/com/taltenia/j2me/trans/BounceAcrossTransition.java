@@ -64,7 +64,7 @@ public class BounceAcrossTransition implements TransitionInterface {
 
         System.out.println("****ALEX:::bounceacross: " + (clipX) + " startX:" + startX+" clipwidth:" + clipWidth);
         gc.setClip(clipX , 0,clipWidth, paneHeight );
-        gc.drawImage(image, startX, imageY, 20);
+        gc.drawImage(image, startX, imageY, Graphics.TOP | Graphics.LEFT);
     }
 
     public void stop() {

@@ -52,7 +52,7 @@ public class BounceDownTransition implements TransitionInterface {
     public void paint(Graphics gc) {
   
         gc.setClip(0, clipY, clipWidth, clipHeight);
-        gc.drawImage(image, imageX, imageY, 20);
+        gc.drawImage(image, imageX, imageY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**

@@ -139,7 +139,7 @@ public class ClippingTransitions implements TransitionInterface {
                 startY+(clipYOffsets.length == 1 ? clipYOffsets[0] : clipYOffsets[step]),
                 clipWidths.length == 1 ? clipWidths[0] : clipWidths[step],
                 clipHeights.length == 1 ? clipHeights[0] : clipHeights[step]);
-        gc.drawImage(image, imageX, startY, 20);
+        gc.drawImage(image, imageX, startY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
