@@ -165,7 +165,7 @@ public class ContentCanvas extends Canvas implements CommandListener, PlayerList
 	
 	private Timer timer = new Timer();
 	
-	private ClearFlagTask repaintTask = new ClearFlagTask(this);
+	private ClearFlagTask holdTask = new ClearFlagTask(this);
 	
 	private boolean holdScheduled = false;
 	
@@ -1528,12 +1528,12 @@ public class ContentCanvas extends Canvas implements CommandListener, PlayerList
 					scrolling = holdToggled = true;
 					startScroll();
 					if (holdScheduled) {
-						repaintTask.cancel();
+						holdTask.cancel();
 						holdScheduled = false;
 					}
 					try {
 						
-							timer.schedule(repaintTask = new ClearFlagTask(this), 3000);
+							timer.schedule(holdTask = new ClearFlagTask(this), 3000);
 							holdScheduled = true;
 						} catch (Exception e) {
 
@@ -1557,12 +1557,12 @@ public class ContentCanvas extends Canvas implements CommandListener, PlayerList
 					scrolling = true;
 					startScroll();
 					if (holdScheduled) {
-						repaintTask.cancel();
+						holdTask.cancel();
 						holdScheduled = false;
 					}
 					try {
 						
-							timer.schedule(repaintTask = new ClearFlagTask(this), 3000);
+							timer.schedule(holdTask = new ClearFlagTask(this), 3000);
 							holdScheduled = true;
 					} catch (Exception e) {
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 public class ContentList extends Canvas {
 
-	private int visibleCount = 10;
+	private int endIndex = 10;
 	
 
 	private String drawTitle;
@@ -138,7 +138,7 @@ public class ContentList extends Canvas {
 	
 	public ContentList(talteniaMIDlet midlet, 
 					   String heading, Image headingIcon, boolean rtl, int firstIndex, 
-					   int visibleCount, int[] storyIndexes,
+					   int endIndex, int[] storyIndexes,
 					   ConfigManager config, Command[] commands, ContentCanvas canvas) {
 		this.heading = heading;
 		this.headingIcon = headingIcon;
@@ -147,7 +147,7 @@ public class ContentList extends Canvas {
 		this.utils = GraphicsUtils.getGraphicsUtils();
 		this.midlet = midlet;
 		this.rtl = rtl;
-		this.visibleCount = visibleCount;
+		this.endIndex = endIndex;
 		this.storyIndexes = storyIndexes;
 		this.config = config;
 		this.firstIndex = firstIndex;
@@ -164,15 +164,15 @@ public class ContentList extends Canvas {
  }
 	
 	public void update(String heading, Image headingIcon, boolean rtl, int firstIndex, 
-			   		   int visibleCount, Command[] commands) {
+			   		   int endIndex, Command[] commands) {
 		this.heading = heading;
 		this.commands = commands;
 		this.headingIcon = headingIcon;
 		this.utils = GraphicsUtils.getGraphicsUtils();
 		this.rtl = rtl;
-		this.visibleCount = visibleCount;
+		this.endIndex = endIndex;
 		this.firstIndex = firstIndex;
-		menuHeight = headerHeight + this.visibleCount * sectionHeight;	
+		menuHeight = headerHeight + this.endIndex * sectionHeight;	
 	}
 	
 	/**
@@ -183,7 +183,7 @@ public class ContentList extends Canvas {
 		int w;
 		
 		// Calculate Maxmimum width on Commands
-		for (int i=firstIndex; i<visibleCount; i++) {
+		for (int i=firstIndex; i<endIndex; i++) {
 			w = menuFont.stringWidth(commands[i].getLabel());
 			menuSize[i][0] = w;
 			if (w > menuWidth) menuWidth = w;
@@ -206,7 +206,7 @@ public class ContentList extends Canvas {
 			menuWidth = canvasWidth-15; 
 		
 		// Calculate up to the last visible command
-		menuHeight = headerHeight + (visibleCount-firstIndex)*sectionHeight;
+		menuHeight = headerHeight + (endIndex-firstIndex)*sectionHeight;
 		
 		// final  offset  for open
 		targetY = canvasHeight-topGradientHeight-menuHeight-1;
@@ -277,7 +277,7 @@ public class ContentList extends Canvas {
 		// Draw commands
 		g.setFont(menuFont);
 		if(!animating) {
-			for (int i=firstIndex; i<visibleCount; i++) {
+			for (int i=firstIndex; i<endIndex; i++) {
 		       // Subtract the difference between FirstVisibleIndex
 		       // to get position within current section
 		       int offSetIndex = i-firstIndex;
@@ -334,12 +334,12 @@ public class ContentList extends Canvas {
 		switch (GraphicsUtils.getKeyAction(key, this)) {
 			case GraphicsUtils.UP:
 				highlight--;
-				if (highlight < 0) highlight = visibleCount-firstIndex-1;
+				if (highlight < 0) highlight = endIndex-firstIndex-1;
 				canvas.repaint();
 				canvas.serviceRepaints();
 				return;
 			case GraphicsUtils.DOWN:
-				highlight = (highlight+1) % (visibleCount-firstIndex);
+				highlight = (highlight+1) % (endIndex-firstIndex);
 				canvas.repaint();
 				canvas.serviceRepaints();
 				return;

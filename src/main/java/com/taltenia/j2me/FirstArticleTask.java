@@ -5,8 +5,8 @@ import java.util.TimerTask;
 final class FirstArticleTask extends TimerTask {
 private final talteniaMIDlet midlet;
 
-FirstArticleTask(talteniaMIDlet midlet2){
-	midlet = midlet2;
+FirstArticleTask(talteniaMIDlet midlet){
+	this.midlet = midlet;
 }
 
 public final void run() {

@@ -106,7 +106,7 @@ public class GraphicsUtils{
 		g.fillRect(0,0,width,height);
 	}
 
-	public void drawLRArrows(Graphics g,int width,boolean left,boolean right,int var){
+	public void drawLRArrows(Graphics g,int width,boolean left,boolean right,int storyNumber){
 		boolean drawPageno=false;
 		int fontWidth=0;
 		if(width>200){
@@ -114,7 +114,7 @@ public class GraphicsUtils{
 		}
 		// DO PAGE NUMBER
 		if(drawPageno){
-			String pageno = var+"/"+midlet.cm.getNumArticles();
+			String pageno = storyNumber+"/"+midlet.cm.getNumArticles();
 			fontWidth = SMALL_BOLD_FONT.stringWidth(pageno);
 			g.setFont(SMALL_BOLD_FONT);
 			g.setColor(midlet.cm.getSoftkeyColour());
