@@ -291,8 +291,7 @@ public class ContentCanvas extends Canvas implements CommandListener, PlayerList
 			InputStream is = getClass().getResourceAsStream("/text"+storyIndex);
 
 			if (is != null) {
-		        int len;         
-		        byte[] buf = new byte[len = is.available()];
+		        byte[] buf = new byte[is.available()];
 		        is.read(buf);
 		        is.close();
 		        
@@ -1345,7 +1344,6 @@ public class ContentCanvas extends Canvas implements CommandListener, PlayerList
 
 	public void playerUpdate(Player player, String event, Object data) {
 		if (event == PlayerListener.END_OF_MEDIA) {
-			ContentCanvas canvas = this;
 		}
 		
 	}
@@ -1863,8 +1861,7 @@ public class ContentCanvas extends Canvas implements CommandListener, PlayerList
 			InputStream is = getClass().getResourceAsStream("/text"+i);
 
 			if (is != null) {
-		        int len;         
-		        byte[] buf = new byte[len = is.available()];
+		        byte[] buf = new byte[is.available()];
 		        is.read(buf);
 		        is.close();
 		        

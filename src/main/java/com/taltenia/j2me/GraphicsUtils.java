@@ -343,8 +343,7 @@ public class GraphicsUtils{
 		char current;
 
 		final String toReverse = reverseString(str);
-		final String REVERSE = toReverse;
-		final int len = REVERSE.length();
+		final int len = toReverse.length();
 
 		String str2;
 		StringBuffer destination = new StringBuffer();
@@ -352,7 +351,7 @@ public class GraphicsUtils{
 		int runStart = 0, runEnd = 0;
 
 		for (int i = 0; i < len; i++) {
-			current = REVERSE.charAt(i);
+			current = toReverse.charAt(i);
 
 			// runs of characters up to U+0336 are put back in their original order
 			if (current <= 0x0336) {
@@ -366,22 +365,22 @@ public class GraphicsUtils{
 				runEnd = i;
 
 				if (runEnd - runStart == 1) {
-					destination.append(REVERSE.charAt(runStart));
-					destination.append(REVERSE.charAt(runEnd));
+					destination.append(toReverse.charAt(runStart));
+					destination.append(toReverse.charAt(runEnd));
 				} else {
-					str2 = reverseString(REVERSE.substring(runStart, runEnd));
+					str2 = reverseString(toReverse.substring(runStart, runEnd));
 					destination.append(str2);
-					destination.append(REVERSE.charAt(runEnd));
+					destination.append(toReverse.charAt(runEnd));
 				}
 				continue;
 			}
 
 			if (!ltrRun)
-				destination.append(REVERSE.charAt(i));
+				destination.append(toReverse.charAt(i));
 		}
 
 		if (ltrRun) {
-			str2 = reverseString(REVERSE.substring(runStart, len));
+			str2 = reverseString(toReverse.substring(runStart, len));
 			destination.append(str2);
 		}
 
@@ -389,10 +388,8 @@ public class GraphicsUtils{
 	}
 
 	public static String decode(String raw) {
-		String result = null;
-
 		if (raw == null)
-			return result;
+			return null;
 
 		StringBuffer nw = new StringBuffer();
 		//0 - false 1 - true
@@ -438,8 +435,7 @@ public class GraphicsUtils{
 
 				nw.append(raw.charAt(cnt));
 		}
-		result = nw.toString();
-		return result;
+		return nw.toString();
 	}
 
 	public final static int BLACK = 0x000000;

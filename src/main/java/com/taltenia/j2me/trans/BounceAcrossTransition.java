@@ -45,9 +45,7 @@ public class BounceAcrossTransition implements TransitionInterface {
 
         int iWidth = image.getWidth();
 
-        BounceAcrossThread t;
-        t = new BounceAcrossThread(fromSide, canvas, iWidth);
-        t.start();
+        new BounceAcrossThread(fromSide, canvas, iWidth).start();
     }
 
     public void paint(Graphics gc) {

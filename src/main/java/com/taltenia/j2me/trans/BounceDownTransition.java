@@ -40,9 +40,7 @@ public class BounceDownTransition implements TransitionInterface {
 
         int iHeight = image.getHeight();
         
-        BounceDownThread t;
-        t = new BounceDownThread(canvas, iHeight);
-        t.start();
+        new BounceDownThread(canvas, iHeight).start();
     }
 
     /**

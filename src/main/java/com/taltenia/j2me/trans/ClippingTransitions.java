@@ -122,9 +122,7 @@ public class ClippingTransitions implements TransitionInterface {
                 break;
         }
 
-        ClippingThread t;
-        t = new ClippingThread(canvas);
-        t.start();
+        new ClippingThread(canvas).start();
     }
 
     /**
