@@ -23,9 +23,9 @@ public final void run() {
 	      InputStream is = this.getClass().getResourceAsStream("/" + soundFile);
 	      System.out.println("sound file open:" + is);
 	      if (is != null) {
-	        String type = "audio/X-wav";
+	        String type = "audio/x-wav";
 	        if (soundFile.indexOf(".mp3") > -1) 
-	          type = "audio/mp3";
+	          type = "audio/mpeg";
 	        p = Manager.createPlayer(is, type);
 	        p.addPlayerListener(ContentCanvas.getSelf(canvas));
 	        p.realize();
