@@ -417,12 +417,13 @@ public class GraphicsUtils{
 					}
 				}
 
-				if (current == '2') {
+				if (current == '2' && raw.charAt(cnt - 1) == '%') {
 					twoFound = 1;
 					continue;
 				}
 				twoFound = 0;
 				if (((current > '/') && (current < '9'))) {
+					codeFound = raw.charAt(cnt - 1) == '%' ? 1 : 0;
 					continue;
 				}
 				codeFound = 0;

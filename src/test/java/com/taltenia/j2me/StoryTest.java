@@ -32,6 +32,9 @@ public class StoryTest {
 		// digits after an escape that is not %26 or %25 are kept
 		open("taltenia-s0-title: Pier %2212%22");
 		assertTrue(shows("Pier 12", BOLD, TEXT, BACK));
+		// and in a title the JAR holds, which GraphicsUtils.decode reads
+		assertEquals("Pier 12", current().getClass().getClassLoader().loadClass("com.taltenia.j2me.GraphicsUtils")
+				.getMethod("decode", String.class).invoke(null, "Pier %2212%22"));
 	}
 
 	@Test
