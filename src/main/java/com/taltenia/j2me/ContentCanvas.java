@@ -1135,9 +1135,14 @@ public class ContentCanvas extends Canvas implements CommandListener, PlayerList
 				return;
 			}
 			int pos01 = config.getLinkUrl(linkNum, articleIndex).indexOf("?body=");
-			smsBody = pos01 == -1 ? "" : config.getLinkUrl(linkNum, articleIndex).substring(pos01
-					+ "?body=".length());
-			if (pos01 == -1) pos01 = config.getLinkUrl(linkNum, articleIndex).length();
+			if (pos01 == -1) {
+				// a number and no body
+				smsBody = "";
+				pos01 = config.getLinkUrl(linkNum, articleIndex).length();
+			} else {
+				smsBody = config.getLinkUrl(linkNum, articleIndex).substring(pos01
+						+ "?body=".length());
+			}
 
 			number = config.getLinkUrl(linkNum, articleIndex).substring(
 					pos0 + "sms:".length() + 1, pos01);
