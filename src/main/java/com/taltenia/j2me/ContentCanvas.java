@@ -165,7 +165,7 @@ public class ContentCanvas extends Canvas implements CommandListener, PlayerList
 	
 	private Timer timer = new Timer();
 	
-	private ClearFlagTask holdTask = new ClearFlagTask(this);
+	private ClearFlagTask holdTask;
 	
 	private boolean holdScheduled = false;
 	
